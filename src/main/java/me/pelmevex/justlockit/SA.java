@@ -25,6 +25,7 @@ import java.util.List;
 public class SA extends Activity {
 
     private void setupViews() {
+        showFragment(new SettingFragment());
     }
 
     public static class SettingFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
