@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class SATest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityController<SA> sa = Robolectric.buildActivity(SA.class).setup();
+    private ActivityController<SA> sa = Robolectric.buildActivity(SA.class).setup();
 
     private PreferenceFragment fragment() {
         return (PreferenceFragment) sa.get().getFragmentManager().findFragmentById(R.id.setting_fragment);
@@ -113,10 +113,10 @@ public class SATest {
     @Test
     public void lockAlertListsAndPlaysTheRingtones() {
         List<MediaPlayer> players = installChime();
-        ActivityController<SA> sa = Robolectric.buildActivity(SA.class).setup();
-        ListPreference alert = (ListPreference) ((PreferenceFragment) sa.get().getFragmentManager().findFragmentById(R.id.setting_fragment)).findPreference("lock_alert");
-        assertEquals(Arrays.asList("None", "Chime"), Arrays.asList(alert.getEntries()));
-        alert.getOnPreferenceChangeListener().onPreferenceChange(alert, "1");
+        // Reopened so that the list is read from the device's ringtones.
+        sa = Robolectric.buildActivity(SA.class).setup();
+        assertEquals(Arrays.asList("None", "Chime"), Arrays.asList(((ListPreference) pref("lock_alert")).getEntries()));
+        choose("lock_alert", "1");
         assertTrue(players.get(players.size() - 1).isPlaying());
     }
 
