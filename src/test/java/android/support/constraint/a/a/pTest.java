@@ -21,6 +21,12 @@ public class pTest {
         assertEquals(height, widget.s());
     }
 
+    private static void assertAnchor(e anchor, e target, int margin, int creator) {
+        assertSame(target, anchor.g());
+        assertEquals(margin, anchor.e());
+        assertEquals(creator, anchor.h());
+    }
+
     @Test
     public void snapshotRestoresAndRefreshes() {
         e parentLeft = new e("left");
@@ -38,9 +44,7 @@ public class pTest {
         left.a(null, 0, e.b.STRONG, 0);
         snapshot.b(widget);
         assertWidget(widget, 1, 2, 30, 40);
-        assertSame(parentLeft, left.g());
-        assertEquals(8, left.e());
-        assertEquals(1, left.h());
+        assertAnchor(left, parentLeft, 8, 1);
 
         set(widget, 9, 10, 11, 12);
         top.a(left, 16, e.b.STRONG, 3);
@@ -49,8 +53,6 @@ public class pTest {
         top.a(null, 0, e.b.STRONG, 0);
         snapshot.b(widget);
         assertWidget(widget, 9, 10, 11, 12);
-        assertSame(left, top.g());
-        assertEquals(16, top.e());
-        assertEquals(3, top.h());
+        assertAnchor(top, left, 16, 3);
     }
 }
