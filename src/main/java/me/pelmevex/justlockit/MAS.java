@@ -13,7 +13,7 @@ import android.view.accessibility.AccessibilityEvent;
  * the service is bound.
  */
 public class MAS extends AccessibilityService {
-    private static MAS instance;
+    private static volatile MAS instance;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -47,7 +47,7 @@ public class MAS extends AccessibilityService {
                 if (enabled_services != null && enabled_services.contains(srv)) {
                     return true;
                 }
-                enabled_services = enabled_services + ":" + srv;
+                enabled_services = (enabled_services == null ? "" : enabled_services + ":") + srv;
             } else {
                 enabled_services = enabled_services.replace(srv, "");
             }
@@ -83,10 +83,12 @@ public class MAS extends AccessibilityService {
                         break;
                     i++;
                 }
-                if (instance == null)
-                    return false;
             }
-            instance.performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
+            // Read once: the service may be unbound on the main thread at any time.
+            MAS service = instance;
+            if (service == null)
+                return false;
+            service.performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
             return true;
         }
         return false;

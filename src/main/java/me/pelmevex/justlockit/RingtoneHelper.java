@@ -21,12 +21,13 @@ public class RingtoneHelper {
         List<String> list = new ArrayList<String>();
         // The first entry stands for "no sound"
         String value = "None";
-        // The cursor is never rewound, so a second call returns only the first entry.
+        // The cursor is closed after this one pass.
         while (true) {
             list.add(value);
             if (cursor.moveToNext()) {
                 value =  cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             } else {
+                cursor.close();
                 return list;
             }
         }
@@ -38,6 +39,8 @@ public class RingtoneHelper {
             ringtoneManager.getRingtone(position).play();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 }

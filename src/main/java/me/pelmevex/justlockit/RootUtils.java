@@ -9,15 +9,22 @@ import java.io.IOException;
 public class RootUtils {
 
     public static boolean sendPowerKey() throws IOException {
-        // True means the commands were written, not that the key event ran; the process is never
-        // awaited.
+        // True means the commands were written and su has exited, not that the key event ran.
         if (hasSuBinary()) {
             Process proc = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(proc.getOutputStream());
-            os.writeBytes("input keyevent " + KeyEvent.KEYCODE_POWER + "\n");
-            os.flush();
-            os.writeBytes("exit\n");
-            os.flush();
+            try {
+                os.writeBytes("input keyevent " + KeyEvent.KEYCODE_POWER + "\n");
+                os.flush();
+                os.writeBytes("exit\n");
+                os.flush();
+                proc.waitFor();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } finally {
+                os.close();
+                proc.destroy();
+            }
             return true;
         }
         return false;
