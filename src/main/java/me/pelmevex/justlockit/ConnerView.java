@@ -42,7 +42,7 @@ public class ConnerView extends View {
         // The radius at r = 1 is 1.3 × half the longer side, which reaches past the corners. For
         // example, 1080×1920 gives k = 2496 and a radius of 1248, against a half-diagonal of about
         // 1101.
-        float k = (float) Math.max(getWidth(), getHeight()) * 1.3f;
+        float k = Math.max(getWidth(), getHeight()) * 1.3f;
         path.addCircle(getWidth()/2, getHeight()/2, k/2.0f * r, Path.Direction.CCW);
     }
 
@@ -51,7 +51,7 @@ public class ConnerView extends View {
      */
     private void buildDiamondPath(float r) {
         path.reset();
-        float k = (float) Math.max(getWidth(), getHeight()) * 1.3f;
+        float k = Math.max(getWidth(), getHeight()) * 1.3f;
         float x0 = getWidth()/2 - k/2.0f * r;
         float x1 = getWidth()/2 + k/2.0f * r;
         float y0 = getHeight()/2 - k/2.0f * r;
@@ -82,7 +82,7 @@ public class ConnerView extends View {
      */
     private void updateArc(float r) {
         if (rect == null) {
-            float k = (float) Math.max(getWidth(), getHeight()) * 1.25f;
+            float k = Math.max(getWidth(), getHeight()) * 1.25f;
             rect = new RectF(
                     (getWidth() - k) / 2, (getHeight() - k) / 2, (getWidth() + k) / 2, (getHeight() + k) / 2
             );

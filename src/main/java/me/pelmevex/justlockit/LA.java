@@ -128,13 +128,11 @@ public class LA extends Activity {
                 endSet.clone(cl);
             }
 
-            final int cTime2 = cTime;
-
             parentLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    AutoTransition a = new AutoTransition();
-                    a.addListener(new Transition.TransitionListener() {
+                    AutoTransition autoTransition = new AutoTransition();
+                    autoTransition.addListener(new Transition.TransitionListener() {
                         @Override
                         public void onTransitionStart(Transition transition) {
 
@@ -161,11 +159,11 @@ public class LA extends Activity {
                         }
                     });
 
-                    a.setDuration(cTime2);
+                    autoTransition.setDuration(cTime);
                     // beginDelayedTransition must run before applyTo so the constraint change is
                     // animated rather than applied instantly. onCreate passes true, so endSet is
                     // the target.
-                    TransitionManager.beginDelayedTransition(parentLayout, a);
+                    TransitionManager.beginDelayedTransition(parentLayout, autoTransition);
                     (mode ? endSet : startSet).applyTo(parentLayout);
                 }
             });
@@ -222,7 +220,7 @@ public class LA extends Activity {
                 msg = R.string.no_root_tips;
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     msg = R.string.need_accs;
                 else
                     msg = R.string.only9;
@@ -266,7 +264,7 @@ public class LA extends Activity {
             prefs.edit().putInt("max_brightness", cur).apply();
             max = cur;
         }
-        float v = (float) cur / (float) max;
+        float v = (float) cur / max;
 
         ValueAnimator animator = ValueAnimator.ofFloat(v, 0.0F);
         animator.setDuration(time);

@@ -68,7 +68,7 @@ public class MAS extends AccessibilityService {
      * enables it and polls 6 × 50 ms, about 300 ms, so it must not run on the UI thread.
      */
     public static boolean lockScreen(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final int count = 6;
             int i = 0;
             if (instance == null) {
@@ -97,12 +97,12 @@ public class MAS extends AccessibilityService {
     /**
      * A failure to open the settings screen is only logged.
      */
-    public static void openAccessibilitySettings(Activity a) {
+    public static void openAccessibilitySettings(Activity activity) {
         try {
             Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            a.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

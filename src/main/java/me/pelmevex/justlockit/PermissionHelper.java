@@ -21,7 +21,7 @@ public class PermissionHelper {
             case 2:
                 // Type 2 needs API 28 and either a bound MAS or WRITE_SECURE_SETTINGS, which lets
                 // MAS enable itself.
-                result = Build.VERSION.SDK_INT >= 28 && (MAS.isConnected()
+                result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && (MAS.isConnected()
                         || context.getPackageManager().checkPermission(Manifest.permission.WRITE_SECURE_SETTINGS, context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
                 break;
             default:

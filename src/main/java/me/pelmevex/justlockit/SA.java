@@ -49,16 +49,16 @@ public class SA extends Activity {
             Preference method = findPreference("lock_type");
             method.setOnPreferenceChangeListener(this);
 
-            Preference a = findPreference("uninstall");
-            a.setOnPreferenceClickListener(this);
+            Preference pref = findPreference("uninstall");
+            pref.setOnPreferenceClickListener(this);
 
-            a = findPreference("active");
-            a.setOnPreferenceClickListener(this);
+            pref = findPreference("active");
+            pref.setOnPreferenceClickListener(this);
 
             try {
                 PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-                a = findPreference("about");
-                a.setSummary(getActivity().getString(R.string.app_name) + " " + pi.versionName);
+                pref = findPreference("about");
+                pref.setSummary(getActivity().getString(R.string.app_name) + " " + pi.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class SA extends Activity {
                         break;
                     case "2":
                         // Below API 28, only a toast is shown and the dialog is skipped.
-                        if (Build.VERSION.SDK_INT < 28) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                             Toast toast = Toast.makeText(getActivity(), R.string.only9, Toast.LENGTH_SHORT);
                             toast.show();
                             break;
@@ -194,8 +194,8 @@ public class SA extends Activity {
             super.onCreate(savedInstanceState);
             getPreferenceManager().setSharedPreferencesName(getActivity().getPackageName()+"_settings");
             addPreferencesFromResource(R.xml.active_pref);
-            Preference a = findPreference("get_a");
-            a.setOnPreferenceClickListener(this);
+            Preference pref = findPreference("get_a");
+            pref.setOnPreferenceClickListener(this);
         }
 
         private void openUrl(String url) {
